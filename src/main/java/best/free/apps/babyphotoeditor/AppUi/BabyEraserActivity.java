@@ -389,6 +389,8 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                     BabyEraserActivity.this.runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
+                            BabyEraserActivity.this.undoButton.setEnabled((i2 & EraserView.CAN_UNDO) != 0);
+                            BabyEraserActivity.this.redoButton.setEnabled((i2 & EraserView.CAN_REDO) != 0);
                         }
                     });
                 }
@@ -407,9 +409,9 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        w().s(drawable);
-        w().t(true);
-        w().r(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         AppUtils.setupActivity(this);
     }
@@ -483,6 +485,8 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 BabyEraserActivity.this.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
+                        BabyEraserActivity.this.undoButton.setEnabled((i & EraserView.CAN_UNDO) != 0);
+                        BabyEraserActivity.this.redoButton.setEnabled((i & EraserView.CAN_REDO) != 0);
                     }
                 });
             }
@@ -519,14 +523,14 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
 
     public void showLeaveDialog() {
         AlertDialog.Builder aVar = new AlertDialog.Builder(this, R.style.AppDialogMain);
-        aVar.f(getResources().getString(R.string.leave_page_msg));
-        aVar.g(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        aVar.setMessage(getResources().getString(R.string.leave_page_msg));
+        aVar.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        aVar.i(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        aVar.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Leaving always opens a fresh main screen and finishes this one. Any unsaved
@@ -536,7 +540,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 dialogInterface.cancel();
             }
         });
-        Dialog a2 = aVar.a();
+        Dialog a2 = aVar.create();
         a2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         a2.show();
         Button button = (Button) a2.getWindow().findViewById(16908313);
