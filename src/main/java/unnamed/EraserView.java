@@ -25,6 +25,8 @@ public class EraserView extends ImageView {
     /** Bits of the value given to {@link ActionListener#onEvent}. */
     public static final int CAN_UNDO = 1;
     public static final int CAN_REDO = 2;
+    private static final PorterDuffXfermode CLEAR = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
+    private static final PorterDuffXfermode RESTORE = new PorterDuffXfermode(PorterDuff.Mode.SRC);
 
     public interface ActionListener {
         /** 0 when a finger goes down to draw, 1 when it lifts. */
@@ -36,6 +38,7 @@ public class EraserView extends ImageView {
 
     private Bitmap edited;
     private Bitmap original;
+    private BitmapShader originalShader;
     // The pixels after each edit; steps.get(current) is what the image shows.
     private final ArrayList<int[]> steps = new ArrayList<>();
     private int current;
@@ -76,6 +79,7 @@ public class EraserView extends ImageView {
         // The caller may recycle the bitmap once it is handed over: keep copies.
         this.edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         this.original = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        this.originalShader = new BitmapShader(this.original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.steps.clear();
         this.steps.add(pixels());
         this.current = 0;
@@ -203,13 +207,8 @@ public class EraserView extends ImageView {
             return;
         }
         this.brushPaint.setStrokeWidth(2 * inverse.mapRadius(this.radius));
-        if (this.mode == 1) {
-            this.brushPaint.setShader(null);
-            this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        } else {
-            this.brushPaint.setShader(new BitmapShader(this.original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-            this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        }
+        this.brushPaint.setShader(this.mode == 4 ? this.originalShader : null);
+        this.brushPaint.setXfermode(this.mode == 4 ? RESTORE : CLEAR);
         new Canvas(this.edited).drawLine(from[0], from[1], to[0], to[1], this.brushPaint);
     }
 
@@ -232,7 +231,7 @@ public class EraserView extends ImageView {
             this.lassoBitmapPath.close();
             this.lassoBitmapPath.setFillType(this.cutInside ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            paint.setXfermode(CLEAR);
             new Canvas(this.edited).drawPath(this.lassoBitmapPath, paint);
             this.lassoViewPath.reset();
         }
