@@ -233,7 +233,6 @@ public class EraserView extends ImageView {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(CLEAR);
             new Canvas(this.edited).drawPath(this.lassoBitmapPath, paint);
-            this.lassoViewPath.reset();
         }
         if (this.mode == 1 || this.mode == 3 || this.mode == 4) {
             pushStep(pixels());
