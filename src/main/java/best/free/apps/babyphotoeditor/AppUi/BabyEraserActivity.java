@@ -339,8 +339,8 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         // available to the image.
         this.canvasHeight = i - ImageUtils.dpToPx(this, 120);
         // backgroundIndex is static, so it is reset here. Otherwise the cycle would resume from a
-        // previous visit while the image shown below is always tbg1.
-        backgroundIndex = 1;
+        // previous visit while the image shown below is always tbg1. The first tap shows tbg2.
+        backgroundIndex = 2;
         // When opened from the main screen, the bitmap already held in AppUtils is used directly
         // and no import runs. Otherwise the intent's data URI is imported after a one-second
         // delay.
@@ -418,7 +418,11 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
 
     private void finishEditing() {
         // A null result closes the screen without moving on. Otherwise the bitmap is handed over
-        // through AppUtils.bitmap and the URI as intent data.
+        // through AppUtils.bitmap and the URI as intent data. Before the delayed import has built
+        // the editor, Done does nothing.
+        if (this.editorView == null) {
+            return;
+        }
         this.finalBitmap = this.editorView.getFinalBitmap();
         Bitmap bitmap = this.finalBitmap;
         if (bitmap != null) {
@@ -561,7 +565,11 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     public void onClick(final View view) {
         // Each tool selects only its own button. Every tool except zoom enables editor touch and
         // removes the layout's touch listener, so gestures reach the editor. The modes passed to
-        // the editor are: auto 2, erase 1, lasso 3, restore 4, zoom 0.
+        // the editor are: auto 2, erase 1, lasso 3, restore 4, zoom 0. Before the delayed import
+        // has built the editor, only the background button works.
+        if (this.editorView == null && view.getId() != R.id.btn_bg) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.auto_btn:
                 this.seekContainer.setVisibility(View.VISIBLE);
@@ -774,7 +782,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         if (menuItem.getItemId() == R.id.menu_done) {
             finishEditing();
         }
-        if (menuItem.getItemId() == R.id.menu_undo) {
+        if (menuItem.getItemId() == R.id.menu_undo && this.editorView != null) {
             // The menu undo and redo store their dialog in the shared progressDialog field. The
             // worker dismisses whatever the field holds when it finishes.
             if (i >= 21) {
@@ -809,7 +817,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 }
             }).start();
         }
-        if (menuItem.getItemId() == R.id.menu_redo) {
+        if (menuItem.getItemId() == R.id.menu_redo && this.editorView != null) {
             if (i >= 21) {
                 this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {

@@ -150,8 +150,9 @@ public class BabyEraserActivityTest {
         BabyEraserActivity activity = openFromMain(image(100));
         ImageView background = activity.findViewById(R.id.tbg_img);
         View button = activity.findViewById(R.id.btn_bg);
-        int[] order = {R.drawable.tbg1, R.drawable.tbg2, R.drawable.tbg3, R.drawable.tbg4, R.drawable.tbg5, R.drawable.tbg, R.drawable.tbg1, R.drawable.tbg2};
+        int[] order = {R.drawable.tbg2, R.drawable.tbg3, R.drawable.tbg4, R.drawable.tbg5, R.drawable.tbg, R.drawable.tbg1, R.drawable.tbg2, R.drawable.tbg3};
         assertEquals(resourceColor(R.drawable.tbg1), pixel(background, 0, 0));
+        assertEquals(resourceColor(order[0]), color(button.getBackground()));
         for (int i = 0; i < 7; i++) {
             button.performClick();
             assertEquals(resourceColor(order[i]), pixel(background, 0, 0));
@@ -279,6 +280,11 @@ public class BabyEraserActivityTest {
         }
         BabyEraserActivity activity = Robolectric.buildActivity(BabyEraserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(png))).setup().get();
+        // Before the delayed import has built the editor, Done, undo and the tools do nothing.
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        shadowOf(activity).clickMenuItem(R.id.menu_undo);
+        activity.findViewById(R.id.erase_btn).performClick();
+        assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Importing Image", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         settle();
