@@ -418,11 +418,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
 
     private void finishEditing() {
         // A null result closes the screen without moving on. Otherwise the bitmap is handed over
-        // through AppUtils.bitmap and the URI as intent data. Before the delayed import has built
-        // the editor, Done does nothing.
-        if (this.editorView == null) {
-            return;
-        }
+        // through AppUtils.bitmap and the URI as intent data.
         this.finalBitmap = this.editorView.getFinalBitmap();
         Bitmap bitmap = this.finalBitmap;
         if (bitmap != null) {
@@ -774,6 +770,10 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int i = Build.VERSION.SDK_INT;
+        // Before the delayed import has built the editor, only the up arrow works.
+        if (this.editorView == null && menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
         // These are separate ifs, not else-ifs, but each item matches at most one of them. The
         // first check opens the leave dialog, just as back does.
         if (menuItem.getItemId() == 16908332) {
@@ -782,7 +782,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         if (menuItem.getItemId() == R.id.menu_done) {
             finishEditing();
         }
-        if (menuItem.getItemId() == R.id.menu_undo && this.editorView != null) {
+        if (menuItem.getItemId() == R.id.menu_undo) {
             // The menu undo and redo store their dialog in the shared progressDialog field. The
             // worker dismisses whatever the field holds when it finishes.
             if (i >= 21) {
@@ -817,7 +817,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 }
             }).start();
         }
-        if (menuItem.getItemId() == R.id.menu_redo && this.editorView != null) {
+        if (menuItem.getItemId() == R.id.menu_redo) {
             if (i >= 21) {
                 this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
