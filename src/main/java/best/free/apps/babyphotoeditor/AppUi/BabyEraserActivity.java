@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,8 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -271,18 +274,18 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     private void importImage(Uri uri) {
         AppUtils.imageUri = uri;
         this.importFailed = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
         } else {
             this.progressDialog = new ProgressDialog(this, R.style.AppDialog);
         }
         this.progressDialog.setMessage(AppUtils.getStyledText(this, "Importing Image"));
         ProgressDialog progressDialog = this.progressDialog;
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        ((TextView) this.progressDialog.findViewById(16908299)).setTypeface(AppFont.TEXTSTYLE.getTypeface());
+        ((TextView) this.progressDialog.findViewById(android.R.id.message)).setTypeface(AppFont.TEXTSTYLE.getTypeface());
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -321,7 +324,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
             public void onDismiss(DialogInterface dialogInterface) {
                 if (BabyEraserActivity.this.importFailed) {
                     BabyEraserActivity babyEraserActivity = BabyEraserActivity.this;
-                    Toast.makeText(babyEraserActivity, babyEraserActivity.getResources().getString(R.string.import_error), 0).show();
+                    Toast.makeText(babyEraserActivity, babyEraserActivity.getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                     BabyEraserActivity.this.finish();
                     return;
                 }
@@ -514,7 +517,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(createBitmap);
         Paint paint = new Paint();
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setAlpha(80);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         canvas.drawPaint(paint);
@@ -543,9 +546,9 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         Dialog a2 = aVar.create();
         a2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         a2.show();
-        Button button = (Button) a2.getWindow().findViewById(16908313);
-        Button button2 = (Button) a2.getWindow().findViewById(16908314);
-        TextView textView = (TextView) a2.getWindow().findViewById(16908299);
+        Button button = (Button) a2.getWindow().findViewById(android.R.id.button1);
+        Button button2 = (Button) a2.getWindow().findViewById(android.R.id.button2);
+        TextView textView = (TextView) a2.getWindow().findViewById(android.R.id.message);
         textView.setTypeface(AppFont.TEXTSTYLE.getTypeface());
         button2.setTypeface(AppFont.TEXTSTYLE.getTypeface());
         button.setTypeface(AppFont.TEXTSTYLE.getTypeface());
@@ -731,10 +734,10 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     @Override // androidx.appcompat.app.AppCompatActivity, android.app.Activity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_eraser);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
         bindViews();
@@ -771,12 +774,12 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int i = Build.VERSION.SDK_INT;
         // Before the delayed import has built the editor, only the up arrow works.
-        if (this.editorView == null && menuItem.getItemId() != 16908332) {
+        if (this.editorView == null && menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         // These are separate ifs, not else-ifs, but each item matches at most one of them. The
         // first check opens the leave dialog, just as back does.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             showLeaveDialog();
         }
         if (menuItem.getItemId() == R.id.menu_done) {
@@ -785,14 +788,14 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         if (menuItem.getItemId() == R.id.menu_undo) {
             // The menu undo and redo store their dialog in the shared progressDialog field. The
             // worker dismisses whatever the field holds when it finishes.
-            if (i >= 21) {
+            if (i >= Build.VERSION_CODES.LOLLIPOP) {
                 this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
                 this.progressDialog = new ProgressDialog(this, R.style.AppDialog);
             }
             this.progressDialog.setMessage(AppUtils.getStyledText(this, getString(R.string.undoing)));
             ProgressDialog progressDialog = this.progressDialog;
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -818,14 +821,14 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
             }).start();
         }
         if (menuItem.getItemId() == R.id.menu_redo) {
-            if (i >= 21) {
+            if (i >= Build.VERSION_CODES.LOLLIPOP) {
                 this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
                 this.progressDialog = new ProgressDialog(this, R.style.AppDialog);
             }
             this.progressDialog.setMessage(AppUtils.getStyledText(this, getString(R.string.redoing)));
             ProgressDialog progressDialog2 = this.progressDialog;
-            progressDialog2.setProgressStyle(0);
+            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog2.setIndeterminate(true);
             progressDialog2.setCancelable(false);
             progressDialog2.show();
