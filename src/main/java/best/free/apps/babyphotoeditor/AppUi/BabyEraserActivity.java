@@ -233,34 +233,33 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     private void switchBackground() {
         // Index N displays background N (6 displays tbg), and the button then shows the next one.
         // The order is 1 → 2 → … → 6 → 1. An index outside 1 to 6 changes nothing.
-        int i = backgroundIndex;
-        if (i == 1) {
+        if (backgroundIndex == 1) {
             backgroundIndex = 2;
             // Clears the old bitmap before the new one is loaded.
             this.bgImageView.setImageBitmap(null);
             this.bgImageView.setImageBitmap(ImageUtils.getResourceBitmap(this, R.drawable.tbg1, this.screenWidth, this.canvasHeight));
             this.bgButton.setBackgroundResource(R.drawable.tbg2);
-        } else if (i == 2) {
+        } else if (backgroundIndex == 2) {
             backgroundIndex = 3;
             this.bgImageView.setImageBitmap(null);
             this.bgImageView.setImageBitmap(ImageUtils.getResourceBitmap(this, R.drawable.tbg2, this.screenWidth, this.canvasHeight));
             this.bgButton.setBackgroundResource(R.drawable.tbg3);
-        } else if (i == 3) {
+        } else if (backgroundIndex == 3) {
             backgroundIndex = 4;
             this.bgImageView.setImageBitmap(null);
             this.bgImageView.setImageBitmap(ImageUtils.getResourceBitmap(this, R.drawable.tbg3, this.screenWidth, this.canvasHeight));
             this.bgButton.setBackgroundResource(R.drawable.tbg4);
-        } else if (i == 4) {
+        } else if (backgroundIndex == 4) {
             backgroundIndex = 5;
             this.bgImageView.setImageBitmap(null);
             this.bgImageView.setImageBitmap(ImageUtils.getResourceBitmap(this, R.drawable.tbg4, this.screenWidth, this.canvasHeight));
             this.bgButton.setBackgroundResource(R.drawable.tbg5);
-        } else if (i == 5) {
+        } else if (backgroundIndex == 5) {
             backgroundIndex = 6;
             this.bgImageView.setImageBitmap(null);
             this.bgImageView.setImageBitmap(ImageUtils.getResourceBitmap(this, R.drawable.tbg5, this.screenWidth, this.canvasHeight));
             this.bgButton.setBackgroundResource(R.drawable.tbg);
-        } else if (i == 6) {
+        } else if (backgroundIndex == 6) {
             backgroundIndex = 1;
             this.bgImageView.setImageBitmap(null);
             this.bgImageView.setImageBitmap(ImageUtils.getResourceBitmap(this, R.drawable.tbg, this.screenWidth, this.canvasHeight));
@@ -280,11 +279,10 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
             this.progressDialog = new ProgressDialog(this, R.style.AppDialog);
         }
         this.progressDialog.setMessage(AppUtils.getStyledText(this, "Importing Image"));
-        ProgressDialog progressDialog = this.progressDialog;
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        this.progressDialog.setIndeterminate(true);
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();
         ((TextView) this.progressDialog.findViewById(android.R.id.message)).setTypeface(AppFont.TEXTSTYLE.getTypeface());
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
@@ -323,8 +321,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
             @Override // android.content.DialogInterface.OnDismissListener
             public void onDismiss(DialogInterface dialogInterface) {
                 if (BabyEraserActivity.this.importFailed) {
-                    BabyEraserActivity babyEraserActivity = BabyEraserActivity.this;
-                    Toast.makeText(babyEraserActivity, babyEraserActivity.getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BabyEraserActivity.this, BabyEraserActivity.this.getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                     BabyEraserActivity.this.finish();
                     return;
                 }
@@ -336,11 +333,10 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     private void setupScreen() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
         this.screenWidth = displayMetrics.widthPixels;
         // The canvas is the display height less 120, converted by dpToPx. That space is not
         // available to the image.
-        this.canvasHeight = i - ImageUtils.dpToPx(this, 120);
+        this.canvasHeight = displayMetrics.heightPixels - ImageUtils.dpToPx(this, 120);
         // backgroundIndex is static, so it is reset here. Otherwise the cycle would resume from a
         // previous visit while the image shown below is always tbg1. The first tap shows tbg2.
         backgroundIndex = 2;
@@ -423,9 +419,8 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         // A null result closes the screen without moving on. Otherwise the bitmap is handed over
         // through AppUtils.bitmap and the URI as intent data.
         this.finalBitmap = this.editorView.getFinalBitmap();
-        Bitmap bitmap = this.finalBitmap;
-        if (bitmap != null) {
-            AppUtils.bitmap = bitmap;
+        if (this.finalBitmap != null) {
+            AppUtils.bitmap = this.finalBitmap;
             Intent intent = new Intent(this, BabySmoothActivity.class);
             intent.setData(AppUtils.imageUri);
             startActivity(intent);
@@ -772,7 +767,6 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int i = Build.VERSION.SDK_INT;
         // Before the delayed import has built the editor, only the up arrow works.
         if (this.editorView == null && menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
@@ -788,17 +782,16 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         if (menuItem.getItemId() == R.id.menu_undo) {
             // The menu undo and redo store their dialog in the shared progressDialog field. The
             // worker dismisses whatever the field holds when it finishes.
-            if (i >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
                 this.progressDialog = new ProgressDialog(this, R.style.AppDialog);
             }
             this.progressDialog.setMessage(AppUtils.getStyledText(this, getString(R.string.undoing)));
-            ProgressDialog progressDialog = this.progressDialog;
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            this.progressDialog.setIndeterminate(true);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
             this.progressDialog.setCancelable(false);
             // Same pattern as the toolbar buttons: undo runs on the UI thread and the dialog stays
             // up for about 500 ms.
@@ -821,17 +814,16 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
             }).start();
         }
         if (menuItem.getItemId() == R.id.menu_redo) {
-            if (i >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.progressDialog = new ProgressDialog(this, R.style.AppAlertDialog);
             } else {
                 this.progressDialog = new ProgressDialog(this, R.style.AppDialog);
             }
             this.progressDialog.setMessage(AppUtils.getStyledText(this, getString(R.string.redoing)));
-            ProgressDialog progressDialog2 = this.progressDialog;
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog2.setIndeterminate(true);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            this.progressDialog.setIndeterminate(true);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
             this.progressDialog.setCancelable(false);
             this.progressDialog.setCancelable(false);
             new Thread(new Runnable() {
