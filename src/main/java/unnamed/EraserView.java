@@ -33,7 +33,7 @@ public class EraserView extends ImageView {
         void onVisibilityChanged(int mode);
 
         /** After each edit, undo and redo: CAN_UNDO and CAN_REDO, or-ed. */
-        void onEvent(int i);
+        void onEvent(int flags);
     }
 
     private Bitmap edited;

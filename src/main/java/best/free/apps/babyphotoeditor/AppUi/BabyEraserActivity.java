@@ -98,12 +98,12 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
 
         this.offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (BabyEraserActivity.this.editorView != null) {
                     // The bar is centred on 150 to allow negative offsets: progress 225 gives
                     // offset 75, 150 gives 0, and 0 gives -150. onClick writes getOffset() + 150
                     // back, which is the exact inverse.
-                    BabyEraserActivity.this.editorView.setOffset(i - 150);
+                    BabyEraserActivity.this.editorView.setOffset(progress - 150);
                     BabyEraserActivity.this.editorView.invalidate();
                 }
             }
@@ -120,9 +120,9 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         // getOffset() when its mode is entered, so they do not show stale values.
         this.offsetSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (BabyEraserActivity.this.editorView != null) {
-                    BabyEraserActivity.this.editorView.setOffset(i - 150);
+                    BabyEraserActivity.this.editorView.setOffset(progress - 150);
                     BabyEraserActivity.this.editorView.invalidate();
                 }
             }
@@ -137,9 +137,9 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         });
         this.offsetSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (BabyEraserActivity.this.editorView != null) {
-                    BabyEraserActivity.this.editorView.setOffset(i - 150);
+                    BabyEraserActivity.this.editorView.setOffset(progress - 150);
                     BabyEraserActivity.this.editorView.invalidate();
                 }
             }
@@ -154,11 +154,11 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         });
         this.radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (BabyEraserActivity.this.editorView != null) {
                     // The +2 keeps the radius at least 2 even at progress 0. The initial progress
                     // of 18 gives radius 20.
-                    BabyEraserActivity.this.editorView.setRadius(i + 2);
+                    BabyEraserActivity.this.editorView.setRadius(progress + 2);
                     BabyEraserActivity.this.editorView.invalidate();
                 }
             }
@@ -173,9 +173,9 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
         });
         this.thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (BabyEraserActivity.this.editorView != null) {
-                    // Uses the same value as i. The 10 floor means the initial progress of 20
+                    // The same value as progress. The 10 floor means the initial progress of 20
                     // gives threshold 30. updateThreshold is called instead of a plain invalidate.
                     BabyEraserActivity.this.editorView.setThreshold(seekBar.getProgress() + 10);
                     BabyEraserActivity.this.editorView.updateThreshold();
@@ -384,12 +384,12 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override // unnamed.EraserView.ActionListener
-                public void onEvent(final int i2) {
+                public void onEvent(final int flags) {
                     BabyEraserActivity.this.runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            BabyEraserActivity.this.undoButton.setEnabled((i2 & EraserView.CAN_UNDO) != 0);
-                            BabyEraserActivity.this.redoButton.setEnabled((i2 & EraserView.CAN_REDO) != 0);
+                            BabyEraserActivity.this.undoButton.setEnabled((flags & EraserView.CAN_UNDO) != 0);
+                            BabyEraserActivity.this.redoButton.setEnabled((flags & EraserView.CAN_REDO) != 0);
                         }
                     });
                 }
@@ -479,12 +479,12 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override // unnamed.EraserView.ActionListener
-            public void onEvent(final int i) {
+            public void onEvent(final int flags) {
                 BabyEraserActivity.this.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        BabyEraserActivity.this.undoButton.setEnabled((i & EraserView.CAN_UNDO) != 0);
-                        BabyEraserActivity.this.redoButton.setEnabled((i & EraserView.CAN_REDO) != 0);
+                        BabyEraserActivity.this.undoButton.setEnabled((flags & EraserView.CAN_UNDO) != 0);
+                        BabyEraserActivity.this.redoButton.setEnabled((flags & EraserView.CAN_REDO) != 0);
                     }
                 });
             }
@@ -509,26 +509,26 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
     // then the whole canvas is filled with the paint at alpha 80 of 255, about 31%. The input
     // bitmap is not changed.
     public Bitmap createOverlay(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap overlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(overlay);
         Paint paint = new Paint();
         paint.setColor(Color.GREEN);
         paint.setAlpha(80);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         canvas.drawPaint(paint);
-        return createBitmap;
+        return overlay;
     }
 
     public void showLeaveDialog() {
-        AlertDialog.Builder aVar = new AlertDialog.Builder(this, R.style.AppDialogMain);
-        aVar.setMessage(getResources().getString(R.string.leave_page_msg));
-        aVar.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogMain);
+        builder.setMessage(getResources().getString(R.string.leave_page_msg));
+        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        aVar.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Leaving always opens a fresh main screen and finishes this one. Any unsaved
@@ -538,12 +538,12 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 dialogInterface.cancel();
             }
         });
-        Dialog a2 = aVar.create();
-        a2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-        a2.show();
-        Button button = (Button) a2.getWindow().findViewById(android.R.id.button1);
-        Button button2 = (Button) a2.getWindow().findViewById(android.R.id.button2);
-        TextView textView = (TextView) a2.getWindow().findViewById(android.R.id.message);
+        Dialog dialog = builder.create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+        dialog.show();
+        Button button = (Button) dialog.getWindow().findViewById(android.R.id.button1);
+        Button button2 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+        TextView textView = (TextView) dialog.getWindow().findViewById(android.R.id.message);
         textView.setTypeface(AppFont.TEXTSTYLE.getTypeface());
         button2.setTypeface(AppFont.TEXTSTYLE.getTypeface());
         button.setTypeface(AppFont.TEXTSTYLE.getTypeface());
@@ -589,8 +589,8 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                 switchBackground();
                 return;
             case R.id.btn_redo:
-                final ProgressDialog show = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
-                show.setCancelable(false);
+                final ProgressDialog redoDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
+                redoDialog.setCancelable(false);
                 // The undo or redo is posted to the UI thread because it touches the view. The
                 // worker only holds the dialog for about 500 ms and then dismisses it.
                 new Thread(new Runnable() {
@@ -607,13 +607,13 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        show.dismiss();
+                        redoDialog.dismiss();
                     }
                 }).start();
                 return;
             case R.id.btn_undo:
-                final ProgressDialog show2 = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                show2.setCancelable(false);
+                final ProgressDialog undoDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                undoDialog.setCancelable(false);
                 new Thread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
@@ -628,7 +628,7 @@ public class BabyEraserActivity extends AppCompatActivity implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        show2.dismiss();
+                        undoDialog.dismiss();
                     }
                 }).start();
                 return;
