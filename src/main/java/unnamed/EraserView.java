@@ -37,6 +37,7 @@ public class EraserView extends ImageView {
     }
 
     private Bitmap edited;
+    private Canvas editCanvas;
     private Bitmap original;
     private BitmapShader originalShader;
     // The pixels after each edit; steps.get(current) is what the image shows.
@@ -63,6 +64,8 @@ public class EraserView extends ImageView {
     private final Path lassoBitmapPath = new Path();
     private final Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // View to bitmap coordinates, made anew from the image matrix on each touch event.
+    private final Matrix inverse = new Matrix();
 
     public EraserView(Context context) {
         super(context);
@@ -78,6 +81,7 @@ public class EraserView extends ImageView {
     public void setImageBitmap(Bitmap bitmap) {
         // The caller may recycle the bitmap once it is handed over: keep copies.
         this.edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.editCanvas = new Canvas(this.edited);
         this.original = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         this.originalShader = new BitmapShader(this.original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.steps.clear();
@@ -164,9 +168,9 @@ public class EraserView extends ImageView {
         this.brushX = event.getX();
         this.brushY = event.getY() - this.offset;
         float[] point = {this.brushX, this.brushY};
-        Matrix inverse = new Matrix();
-        getImageMatrix().invert(inverse);
-        inverse.mapPoints(point);
+        this.inverse.reset();
+        getImageMatrix().invert(this.inverse);
+        this.inverse.mapPoints(point);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 this.drawing = true;
@@ -177,12 +181,12 @@ public class EraserView extends ImageView {
                 this.lassoViewPath.moveTo(this.brushX, this.brushY);
                 this.lassoBitmapPath.reset();
                 this.lassoBitmapPath.moveTo(point[0], point[1]);
-                stroke(inverse, point, point);
+                stroke(point, point);
                 break;
             case MotionEvent.ACTION_MOVE:
                 this.lassoViewPath.lineTo(this.brushX, this.brushY);
                 this.lassoBitmapPath.lineTo(point[0], point[1]);
-                stroke(inverse, this.lastPoint, point);
+                stroke(this.lastPoint, point);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -202,14 +206,14 @@ public class EraserView extends ImageView {
     }
 
     // Erase and restore draw the brush from one bitmap point to the next.
-    private void stroke(Matrix inverse, float[] from, float[] to) {
+    private void stroke(float[] from, float[] to) {
         if (this.mode != 1 && this.mode != 4) {
             return;
         }
-        this.brushPaint.setStrokeWidth(2 * inverse.mapRadius(this.radius));
+        this.brushPaint.setStrokeWidth(2 * this.inverse.mapRadius(this.radius));
         this.brushPaint.setShader(this.mode == 4 ? this.originalShader : null);
         this.brushPaint.setXfermode(this.mode == 4 ? RESTORE : CLEAR);
-        new Canvas(this.edited).drawLine(from[0], from[1], to[0], to[1], this.brushPaint);
+        this.editCanvas.drawLine(from[0], from[1], to[0], to[1], this.brushPaint);
     }
 
     // On lift: auto erases from the brush point, lasso cuts its closed path; each edit is a step.
@@ -232,7 +236,7 @@ public class EraserView extends ImageView {
             this.lassoBitmapPath.setFillType(this.cutInside ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(CLEAR);
-            new Canvas(this.edited).drawPath(this.lassoBitmapPath, paint);
+            this.editCanvas.drawPath(this.lassoBitmapPath, paint);
         }
         if (this.mode == 1 || this.mode == 3 || this.mode == 4) {
             pushStep(pixels());
